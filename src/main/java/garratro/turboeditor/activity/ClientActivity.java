@@ -204,7 +204,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
                 if (i < uris.size() - 1)
                     message.append(", ");
 
-                files[i] = new TurboFile(AccessStorageApi.getPath(this, uris.get(i)));
+                files[i] = new TurboFile(new File(AccessStorageApi.getPath(this, uris.get(i))));
             }
 
 

@@ -1,0 +1,5 @@
+package garratro.turboeditor.util;
+
+public enum EnumProtocol {
+    FTP, SFTP, SMB, WEBDAV
+}
