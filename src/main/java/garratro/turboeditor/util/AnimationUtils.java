@@ -2,6 +2,7 @@ package garratro.turboeditor.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
@@ -26,7 +27,7 @@ public class AnimationUtils {
             ActivityCompat.startActivityForResult(activity, intent, requestCode, scaleUp(view));
     }
 
-    private static android.os.Bundle scaleUp(View view) {
+    private static Bundle scaleUp(View view) {
         return ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
     }
 }
