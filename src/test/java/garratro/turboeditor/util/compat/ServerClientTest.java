@@ -2,15 +2,7 @@ package garratro.turboeditor.util.compat;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import garratro.turboeditor.TestApp;
 import garratro.turboeditor.util.EnumProtocol;
 import garratro.turboeditor.util.TransferAction;
 import garratro.turboeditor.util.TurboFile;
@@ -45,21 +38,9 @@ public class ServerClientTest {
     @Test
     public void ftp() throws Exception {
         File root = tmp.newFolder("ftp");
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("user");
-        user.setPassword("secret");
-        user.setHomeDirectory(root.getPath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        FtpServer server = factory.createServer();
-        server.start();
+        FtpServer server = TestApp.startFtp(root);
         try {
-            roundTrip(EnumProtocol.FTP, factory.getListener("default").getPort(), root);
+            roundTrip(EnumProtocol.FTP, TestApp.ftpPort(server), root);
         } finally {
             server.stop();
         }
@@ -68,16 +49,7 @@ public class ServerClientTest {
     @Test
     public void sftp() throws Exception {
         File root = tmp.newFolder("sftp");
-        SshServer server = SshServer.setUpDefaultServer();
-        server.setHost("127.0.0.1");
-        server.setPort(0);
-        SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
-        keys.setAlgorithm("RSA");
-        server.setKeyPairProvider(keys);
-        server.setPasswordAuthenticator((name, password, session) -> "user".equals(name) && "secret".equals(password));
-        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
-        server.start();
+        SshServer server = TestApp.startSftp(root);
         try {
             roundTrip(EnumProtocol.SFTP, server.getPort(), root);
         } finally {
