@@ -171,7 +171,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
             public void onError(Context context, Exception e) {
                 // A failed navigation leaves the panel with nothing valid to show. A remote panel
                 // resets the client fragments and a local one closes the activity. Any other
-                // failure only shows a toast.
+                // failure shows a toast and the listing again.
                 if (asyncAction == AsyncAction.GO_BACK || asyncAction == AsyncAction.CHANGE_DIRECTORY)
                     if (isRemote()) {
                         if (getActivity() instanceof ClientActivity)
@@ -181,6 +181,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
                     }
                 else {
                     ToastUtils.showShort(context, e);
+                    endProgress();
                 }
             }
 

@@ -85,8 +85,9 @@ public class LocalFragment extends AbstractFileListFragment {
                 new Completion<Void>() {
                     @Override
                     public void onError(Context context, Exception e) {
-                        // Any failure, including a rejected entry, ends up as a toast.
+                        // Any failure, including a rejected entry, ends up as a toast over the listing.
                         ToastUtils.showShort(context, e);
+                        endProgress();
                     }
 
                     @Override

@@ -80,6 +80,7 @@ public class RemoteTransferTest {
             click(remote.getView().findViewById(R.id.fab_create_folder));
             input(null, "made");
             waitFor("refusal", () -> ShadowToast.getTextOfLatestToast().startsWith("550"));
+            assertTrue(remote.getView().findViewById(R.id.listFile).isShown());
             click(remote.getView().findViewById(R.id.fab_create_file));
             input(null, "new.txt");
             waitFor("file", () -> findText(remote.getView(), "new.txt") != null);
