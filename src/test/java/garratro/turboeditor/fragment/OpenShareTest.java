@@ -1,8 +1,11 @@
 package garratro.turboeditor.fragment;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -107,6 +110,9 @@ public class OpenShareTest {
         choose("note.txt", "Download");
         waitFor("downloaded file listed", () -> texts(activity.getLocalFragment().getView()).contains("note.txt"));
         assertEquals("old", read(new File(localFolder, "note.txt")));
+        // The finished download's notification names the file
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("note.txt", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
