@@ -70,7 +70,8 @@ public final class TestApp {
     }
 
     /**
-     * Apache SSHD with SFTP over root, which the client sees as "/". Stop it with stop(true).
+     * Apache SSHD with SFTP over root, which the client sees as "/": USER logs in with PASSWORD or
+     * with any key. Stop it with stop(true).
      */
     public static SshServer startSftp(File root) throws Exception {
         SshServer server = SshServer.setUpDefaultServer();
@@ -80,6 +81,7 @@ public final class TestApp {
         keys.setAlgorithm("RSA");
         server.setKeyPairProvider(keys);
         server.setPasswordAuthenticator((name, password, session) -> USER.equals(name) && PASSWORD.equals(password));
+        server.setPublickeyAuthenticator((name, key, session) -> USER.equals(name));
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
         server.start();

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.sshd.server.SshServer;
@@ -41,6 +44,8 @@ import garratro.turboeditor.activity.ClientActivity;
 import garratro.turboeditor.adapter.MyPagerAdapter;
 import garratro.turboeditor.adapter.RecyclerAdapterDetailedList;
 import garratro.turboeditor.util.EnumProtocol;
+import garratro.turboeditor.util.compat.SftpAccount;
+import io.realm.Realm;
 import standin.ads.AdService;
 
 import static garratro.turboeditor.TestApp.PASSWORD;
@@ -172,12 +177,22 @@ public class ConnectBrowseTest {
     }
 
     @Test
-    public void sftpConnectsToRemoteFolder() throws Exception {
+    public void sftpConnectsWithKeyAfterPassphrasePrompt() throws Exception {
         SshServer server = startSftp(tree());
         try {
-            storeAccount(RuntimeEnvironment.getApplication(), EnumProtocol.SFTP, "Sftp", server.getPort(), PASSWORD, "/pub");
+            File key = new File(RuntimeEnvironment.getApplication().getFilesDir(), "id_rsa");
+            KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048).writePrivateKey(key.getPath(), "phrase".getBytes());
+            storeAccount(RuntimeEnvironment.getApplication(), EnumProtocol.SFTP, "Sftp", server.getPort(), "", "/pub");
+            Realm realm = Realm.getInstance(RuntimeEnvironment.getApplication());
+            realm.beginTransaction();
+            realm.where(SftpAccount.class).findAll().get(0).setPrivateKeyPath(key.getPath());
+            realm.where(SftpAccount.class).findAll().get(0).setUsePassphrase(true);
+            realm.commitTransaction();
             activity = launch();
-            connect("Sftp", "Home", "inner", "top.txt");
+            openAccount("Sftp");
+            typeAndConfirm("phrase");
+            waitForNames("Home", "inner", "top.txt");
+            assertFalse(drawerOpen());
         } finally {
             server.stop(true);
         }
