@@ -13,9 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +53,7 @@ import static garratro.turboeditor.TestApp.launch;
 import static garratro.turboeditor.TestApp.startFtp;
 import static garratro.turboeditor.TestApp.startSftp;
 import static garratro.turboeditor.TestApp.storeAccount;
+import static garratro.turboeditor.TestApp.typeAndConfirm;
 import static garratro.turboeditor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,13 +143,6 @@ public class ConnectBrowseTest {
         assertTrue(drawerOpen());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertTrue(((MyPagerAdapter) pager.getAdapter()).getRemoteFragment() instanceof EmptyRemoteFragment);
-    }
-
-    private static void typeAndConfirm(String text) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getInputEditText().setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -45,6 +45,7 @@ import static garratro.turboeditor.TestApp.idle;
 import static garratro.turboeditor.TestApp.launch;
 import static garratro.turboeditor.TestApp.longClick;
 import static garratro.turboeditor.TestApp.texts;
+import static garratro.turboeditor.TestApp.typeAndConfirm;
 import static garratro.turboeditor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,14 +115,6 @@ public class LocalTest {
         idle();
     }
 
-    /**
-     * Fills the latest dialog's input and confirms it.
-     */
-    private static void type(String text) {
-        dialog().getInputEditText().setText(text);
-        answer(DialogAction.POSITIVE);
-    }
-
     private static void toast(String part) {
         waitFor(part, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(part));
     }
@@ -138,10 +131,10 @@ public class LocalTest {
         open("a.txt");
 
         click(panel.findViewById(R.id.fab_create_file));
-        type("new.txt");
+        typeAndConfirm("new.txt");
         shows("new.txt");
         click(panel.findViewById(R.id.fab_create_folder));
-        type("newdir");
+        typeAndConfirm("newdir");
         shows("newdir");
         assertTrue(new File(root, "new.txt").isFile() && new File(root, "newdir").isDirectory());
 
@@ -149,11 +142,11 @@ public class LocalTest {
         longClick(findText(panel, "a.txt"));
         assertFalse(cab(R.id.im_rename).getMenu().findItem(R.id.im_upload).isVisible());
         assertEquals("a.txt", dialog().getInputEditText().getText().toString());
-        type("b.txt");
+        typeAndConfirm("b.txt");
         shows("b.txt");
         longClick(findText(panel, "b.txt"));
         cab(R.id.im_rename);
-        type("sub");
+        typeAndConfirm("sub");
         toast("already exists");
         assertTrue(new File(root, "b.txt").isFile() && !new File(root, "a.txt").exists());
 
@@ -241,7 +234,7 @@ public class LocalTest {
         tap("Home");
         shows("enc.zip");
         tap("enc.zip");
-        type("pw");
+        typeAndConfirm("pw");
         shows("enc");
         assertEquals("secret", FileUtils.readFileToString(new File(root, "enc/y.txt"), "UTF-8"));
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,10 +48,12 @@ import static garratro.turboeditor.TestApp.click;
 import static garratro.turboeditor.TestApp.findText;
 import static garratro.turboeditor.TestApp.ftpPort;
 import static garratro.turboeditor.TestApp.idle;
+import static garratro.turboeditor.TestApp.read;
 import static garratro.turboeditor.TestApp.startFtp;
 import static garratro.turboeditor.TestApp.storeAccount;
 import static garratro.turboeditor.TestApp.texts;
 import static garratro.turboeditor.TestApp.waitFor;
+import static garratro.turboeditor.TestApp.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -287,17 +286,5 @@ public class OpenShareTest {
     private static String[] sorted(String[] names) {
         Arrays.sort(names);
         return names;
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
-    }
-
-    private static String read(File file) {
-        try {
-            return file.exists() ? FileUtils.readFileToString(file, StandardCharsets.UTF_8) : null;
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 import garratro.turboeditor.R;
@@ -42,11 +41,14 @@ import static garratro.turboeditor.TestApp.findText;
 import static garratro.turboeditor.TestApp.ftpPort;
 import static garratro.turboeditor.TestApp.idle;
 import static garratro.turboeditor.TestApp.longClick;
+import static garratro.turboeditor.TestApp.read;
 import static garratro.turboeditor.TestApp.startFtp;
 import static garratro.turboeditor.TestApp.startSftp;
 import static garratro.turboeditor.TestApp.storeAccount;
 import static garratro.turboeditor.TestApp.texts;
+import static garratro.turboeditor.TestApp.typeAndConfirm;
 import static garratro.turboeditor.TestApp.waitFor;
+import static garratro.turboeditor.TestApp.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -244,12 +246,9 @@ public class RemoteTransferTest {
      */
     private static void input(String expected, String text) {
         idle();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         if (expected != null)
-            assertEquals(expected, dialog.getInputEditText().getText().toString());
-        dialog.getInputEditText().setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+            assertEquals(expected, ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString());
+        typeAndConfirm(text);
     }
 
     /**
@@ -270,13 +269,5 @@ public class RemoteTransferTest {
         local.mkdirs();
         FileUtils.cleanDirectory(local);
         return local;
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
-    }
-
-    private static String read(File file) throws IOException {
-        return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
     }
 }

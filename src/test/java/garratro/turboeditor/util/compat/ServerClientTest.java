@@ -11,13 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import garratro.turboeditor.TestApp;
+
+import static garratro.turboeditor.TestApp.read;
+import static garratro.turboeditor.TestApp.write;
 import garratro.turboeditor.util.EnumProtocol;
 import garratro.turboeditor.util.TransferAction;
 import garratro.turboeditor.util.TurboFile;
@@ -205,14 +207,6 @@ public class ServerClientTest {
     private static String[] sorted(String[] names) {
         Arrays.sort(names);
         return names;
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileUtils.writeStringToFile(file, text, StandardCharsets.UTF_8);
-    }
-
-    private static String read(File file) throws IOException {
-        return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
     }
 
     private static class Monitor extends ProgressMonitor {
