@@ -104,19 +104,21 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
      */
     private GenericAccount getAccount(EnumProtocol protocol, int index) {
         GenericAccount account;
+        Realm realm = Realm.getInstance(this);
         switch (protocol) {
             case FTP:
-                account = new GenericAccount(Realm.getInstance(this).where(FtpAccount.class).findAll().get(index), index);
+                account = new GenericAccount(realm.where(FtpAccount.class).findAll().get(index), index);
                 break;
             case SFTP:
-                account = new GenericAccount(Realm.getInstance(this).where(SftpAccount.class).findAll().get(index), index);
+                account = new GenericAccount(realm.where(SftpAccount.class).findAll().get(index), index);
                 break;
             case SMB:
-                account = new GenericAccount(Realm.getInstance(this).where(SmbAccount.class).findAll().get(index), index);
+                account = new GenericAccount(realm.where(SmbAccount.class).findAll().get(index), index);
                 break;
             default:
                 throw new RuntimeException("unreachable");
         }
+        realm.close();
         return account;
     }
 
@@ -191,7 +193,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
                 uris.add(intent.getData());
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action))
             uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        if (uris.size() > 0) { // se sto aprendo un file via intent
+        if (uris != null && uris.size() > 0) { // se sto aprendo un file via intent
 
             StringBuilder message = new StringBuilder();
             final TurboFile[] files = new TurboFile[uris.size()];
@@ -311,6 +313,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
                 Realm realm = Realm.getInstance(getBaseContext());
                 int ftpAccountsCount = realm.where(FtpAccount.class).findAll().size();
                 int sftpAccountsCount = realm.where(SftpAccount.class).findAll().size();
+                realm.close();
 
                 final int realPosition = getRealPosition(ftpAccountsCount, sftpAccountsCount, i);
                 final EnumProtocol protocol = getProtocolFromPosition(ftpAccountsCount, sftpAccountsCount, i);
@@ -426,6 +429,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
             Realm realm = Realm.getInstance(getBaseContext());
             int ftpAccountsSize = realm.where(FtpAccount.class).findAll().size();
             int sftpAccountsSize = realm.where(SftpAccount.class).findAll().size();
+            realm.close();
             if (ftpAccountsSize + sftpAccountsSize >= 1) {
                 OpenApplicationModeDialog(view);
                 return;
@@ -522,6 +526,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
         Realm realm = Realm.getInstance(this);
         int ftpAccountsCount = realm.where(FtpAccount.class).findAll().size();
         int sftpAccountsCount = realm.where(SftpAccount.class).findAll().size();
+        realm.close();
 
         final int realPosition = getRealPosition(ftpAccountsCount, sftpAccountsCount, pos);
         final EnumProtocol protocol = getProtocolFromPosition(ftpAccountsCount, sftpAccountsCount, pos);

@@ -85,9 +85,10 @@ public class LocalFragment extends AbstractFileListFragment {
                 new Completion<Void>() {
                     @Override
                     public void onError(Context context, Exception e) {
-                        // Any failure, including a rejected entry, ends up as a toast over the listing.
+                        // Any failure, including a rejected entry, ends up as a toast over the
+                        // refreshed listing, which shows whatever was extracted before it.
                         ToastUtils.showShort(context, e);
-                        endProgress();
+                        updateList();
                     }
 
                     @Override
@@ -173,6 +174,8 @@ public class LocalFragment extends AbstractFileListFragment {
             }
         } catch (ZipException e) {
             e.printStackTrace();
+            ToastUtils.showShort(getMainActivity(), e);
+            endProgress();
         }
     }
 }

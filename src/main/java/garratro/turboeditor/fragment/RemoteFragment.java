@@ -126,8 +126,9 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 		RemoteFragment f = new RemoteFragment();
 		f.account = account;
 		Bundle args = new Bundle();
-		// Only the protocol goes into the arguments; getProtocol reads it back from there.
+		// The account goes into the arguments too, so a fragment the system recreates still has it.
 		args.putSerializable("protocol", protocol);
+		args.putSerializable("account", account);
 		f.setArguments(args);
 		return f;
 	}
@@ -135,6 +136,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		account = (GenericAccount) getArguments().getSerializable("account");
 		// SFTP needs either a password or a private key path. A key with a passphrase also needs
 		// the passphrase before connecting.
 		if (getProtocol() == EnumProtocol.SFTP) {

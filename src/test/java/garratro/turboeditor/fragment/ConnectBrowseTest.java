@@ -2,6 +2,7 @@ package garratro.turboeditor.fragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -23,8 +24,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +189,29 @@ public class ConnectBrowseTest {
             assertFalse(drawerOpen());
         } finally {
             server.stop(true);
+        }
+    }
+
+    /**
+     * The system recreates the remote pane from saved state, as after a process restore, and it
+     * connects again.
+     */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void recreatedRemotePaneReconnects() throws Exception {
+        FtpServer server = startFtp(tree());
+        try {
+            storeAccount(RuntimeEnvironment.getApplication(), EnumProtocol.FTP, "Ftp", ftpPort(server), PASSWORD, "/pub");
+            ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class).setup();
+            activity = controller.get();
+            openAccount("Ftp");
+            waitForNames("Home", "inner", "top.txt");
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state).pause().stop().destroy();
+            activity = Robolectric.buildActivity(ClientActivity.class).setup(state).get();
+            waitForNames("Home", "inner", "top.txt");
+        } finally {
+            server.stop();
         }
     }
 

@@ -234,9 +234,20 @@ public class LocalTest {
         tap("Home");
         shows("enc.zip");
         tap("enc.zip");
-        typeAndConfirm("pw");
+        typeAndConfirm("no");
+        toast("Wrong Password");
         shows("enc");
+        tap("enc.zip");
+        typeAndConfirm("pw");
+        waitFor("extracted", () -> new File(root, "enc/y.txt").length() == 6);
         assertEquals("secret", FileUtils.readFileToString(new File(root, "enc/y.txt"), "UTF-8"));
+
+        write("bad.zip", "not a zip");
+        tap("Home");
+        shows("bad.zip");
+        tap("bad.zip");
+        toast("not a zip");
+        assertTrue(panel.findViewById(R.id.listFile).isShown());
 
         tap("evil.zip");
         toast("Invalid zip entry: ../evil.txt");

@@ -189,6 +189,10 @@ public class OpenShareTest {
         click(findText(snackbar("c.txt"), activity.getString(R.string.upload)));
         waitForRemote("c.txt");
         assertEquals("C", read(new File(root, "c.txt")));
+
+        // A multiple share without a stream list is ignored.
+        controller.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE));
+        idle();
     }
 
     /**

@@ -1,10 +1,12 @@
 package garratro.turboeditor.util.compat;
 
+import java.io.Serializable;
+
 /**
  * Plain, unpersisted copy of one stored FTP, SFTP or SMB account, so all three can be handled
  * alike. Fields the source type lacks keep Java defaults: null, 0 or false.
  */
-public class GenericAccount {
+public class GenericAccount implements Serializable {
     private String privateKeyPath;
     private String passphrase;
     private boolean usePassphrase;

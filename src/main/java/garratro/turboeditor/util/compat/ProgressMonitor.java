@@ -18,8 +18,8 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
     private static final int TIME_TO_WAIT = 250;
     private final LinkedList<TurboFile> ambiguosFiles;
     private final IServerClient client;
-    public boolean isStopped;
-    private int BYTES_TO_LOAD;
+    public volatile boolean isStopped;
+    private long BYTES_TO_LOAD;
     private float loadedBytes;
     private float loadingBytes;
     private float totalBytes;
@@ -62,6 +62,12 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 
     @Override
     public final void end() {
+        // Reports the bytes still pending below the step, so a finished file reaches 100.
+        if (loadingBytes > 0) {
+            loadedBytes += loadingBytes;
+            loadingBytes = 0;
+            percentDone((int) ((loadedBytes / totalBytes) * 100f));
+        }
     }
 
     public void fileExistsOnOtherSide(TurboFile file) {
@@ -76,7 +82,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
     public final void init(int op, String src, String dest, long max) {
         // The report step is about 1% of the file, with a 1 KB minimum. A 10,485,760-byte file
         // reports every 104,857 bytes, and a 50,000-byte file every 1,024.
-        BYTES_TO_LOAD = Math.max((int) max / 100, 1024);
+        BYTES_TO_LOAD = Math.max(max / 100, 1024);
         loadingBytes = loadedBytes = 0;
         totalBytes = max;
     }
