@@ -251,7 +251,7 @@ public class LocalTest {
 
         tap("evil.zip");
         toast("Invalid zip entry: ../evil.txt");
-        assertTrue(panel.findViewById(R.id.listFile).isShown());
+        waitFor("listing", () -> panel.findViewById(R.id.listFile).isShown());
         assertFalse(new File(root, "evil.txt").exists() || new File(root, "evil").exists());
     }
 
