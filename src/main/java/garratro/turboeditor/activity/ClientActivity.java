@@ -499,8 +499,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
         else if (mViewPager.getAdapter() != null)
             fragment = ((MyPagerAdapter) mViewPager.getAdapter()).getLocalFragment();
 
-        fragment = fragment instanceof LocalFragment ? (LocalFragment) fragment : null;
-        return (LocalFragment) fragment;
+        return fragment instanceof LocalFragment ? (LocalFragment) fragment : null;
     }
 
     /**
@@ -516,8 +515,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
         else if (mViewPager.getAdapter() != null)
             fragment = ((MyPagerAdapter) mViewPager.getAdapter()).getRemoteFragment();
 
-        fragment = fragment instanceof RemoteFragment ? (RemoteFragment) fragment : null;
-        return (RemoteFragment) fragment;
+        return fragment instanceof RemoteFragment ? (RemoteFragment) fragment : null;
     }
 
     @Override

@@ -74,8 +74,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
      */
     private TurboFile[] getSelectedFiles() {
         final Set<TurboFile> set = ((RecyclerAdapterDetailedList)mRecycleView.getAdapter()).getCurrentCheckedPosition();
-        TurboFile[] fileList = set.toArray(new TurboFile[set.size()]);
-        return fileList;
+        return set.toArray(new TurboFile[set.size()]);
     }
 
     private void showDialogEditText(String fileName, EditTextDialog.Actions action, boolean isRemote, boolean isFile) {
@@ -381,7 +380,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
             // Dates are shown on a 12-hour clock with an AM/PM marker, with two spaces between the
             // date and the time.
             SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy  hh:mm a");
-            String date = formatter.format((selectedFile.getTime()));
+            String date = formatter.format(selectedFile.getTime());
             // byteCountToDisplaySize rounds down to whole units, for example 1536 bytes is shown
             // as "1 KB".
             new MaterialDialog.Builder(getMainActivity())

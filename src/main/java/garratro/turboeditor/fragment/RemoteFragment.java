@@ -233,7 +233,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Turbo Client Wakelock");
 				wakeLock.acquire();
 
-				dataTransfer = new DataTransferListener(((IServerClient) client));
+				dataTransfer = new DataTransferListener((IServerClient) client);
 
 				progressDialog = new SuperProgressDialog(getMainActivity(), "", false);
 				// Starts at the number of top-level entries; folders raise it later through
@@ -406,7 +406,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 
 				@Override
 				public void willHaveToTransferMoreFiles(final int howMany) {
-					((ClientActivity) getMainActivity()).runOnUiThread(new Runnable() {
+					getMainActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// Added on top of the current total, because a folder announces its
@@ -440,7 +440,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Turbo Client Wakelock");
 				wakeLock.acquire();
 
-				dataTransfer = new DataTransferListener(((IServerClient) client));
+				dataTransfer = new DataTransferListener((IServerClient) client);
 
 				progressDialog = new SuperProgressDialog(getMainActivity(), "", false);
 				progressDialog.setMaxFiles(selectedFiles.length);
@@ -561,7 +561,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 
 				@Override
 				public void willHaveToTransferMoreFiles(final int howMany) {
-					((ClientActivity) getMainActivity()).runOnUiThread(new Runnable() {
+					getMainActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							progressDialog.setMaxFiles(progressDialog.getMaxFiles() + howMany);
@@ -662,7 +662,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 			it.setDataAndType(Uri.fromFile(localFile), type);
 
 			if (FileHelper.canOpenAsText(localFile.getName())) {
-				IntentHelper.addClient(((IServerClient) client));
+				IntentHelper.addClient((IServerClient) client);
 				IntentHelper.addFilePath(localFilePath);
 				// The id is the size plus the modification time. For example, 1024 bytes modified
 				// at 1700000000000 gives 1700000001024.

@@ -27,15 +27,11 @@ public class IntentHelper {
      * ClassCastException here.
      */
     public static ServerClient getClient() {
-        IntentHelper helper = getInstance();
-        Object data = helper._hash.get("client");
-        return (ServerClient) data;
+        return (ServerClient) getInstance()._hash.get("client");
     }
 
     public static String getFilePath() {
-        IntentHelper helper = getInstance();
-        Object data = helper._hash.get("filePath");
-        return (String) data;
+        return (String) getInstance()._hash.get("filePath");
     }
 
     private static IntentHelper getInstance() {
