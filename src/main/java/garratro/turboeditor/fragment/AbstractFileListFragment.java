@@ -310,16 +310,16 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
 
     @Override
     public boolean onCabItemClicked(MenuItem item) {
-        final int i1 = item.getItemId();
+        final int itemId = item.getItemId();
 
-        if (i1 == R.id.im_upload) {
+        if (itemId == R.id.im_upload) {
             // Upload button
             if (getActivity() instanceof ClientActivity)
                 if (((ClientActivity) getMainActivity()).getRemoteFragment() != null)
                     ((ClientActivity) getMainActivity()).getRemoteFragment().asyncUploadFiles(getSelectedFiles());
             return true;
 
-        } else if (i1 == R.id.im_download) {
+        } else if (itemId == R.id.im_download) {
             // Download button
             if (getActivity() instanceof ClientActivity)
                 if (((ClientActivity) getMainActivity()).getLocalFragment().getClient() != null) {
@@ -328,7 +328,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
                     asyncDownloadFiles(localPath, getSelectedFiles(), false);
                 }
             return true;
-        } else if (i1 == R.id.im_delete) {
+        } else if (itemId == R.id.im_delete) {
             // Delete button
             final TurboFile[] selectedFiles = getSelectedFiles();
             String[] arrayOfContent = new String[selectedFiles.length];
@@ -367,14 +367,14 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
                 }
             }).show();
             return true;
-        } else if (i1 == R.id.im_rename) {
+        } else if (itemId == R.id.im_rename) {
             // Rename button
             TurboFile selectedFile = getSelectedFiles()[0];
             // Rename, info and share act on the first selected entry only. Their menus are the
             // single-entry ones.
             showDialogEditText(selectedFile.getName(), EditTextDialog.Actions.Rename, isRemote(), selectedFile.isFile());
             return true;
-        } else if (i1 == R.id.im_info) {
+        } else if (itemId == R.id.im_info) {
             // Info button
             TurboFile selectedFile = getSelectedFiles()[0];
             // Dates are shown on a 12-hour clock with an AM/PM marker, with two spaces between the
@@ -390,7 +390,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
                     .show();
             return true;
 
-        } else if (i1 == R.id.im_share) {
+        } else if (itemId == R.id.im_share) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             // Shares the entry's local file through a file URI.
@@ -399,18 +399,18 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
             startActivity(shareIntent);
             return true;
 
-        } else if (i1 == R.id.im_paste) {
+        } else if (itemId == R.id.im_paste) {
             // Paste button
             cabIsInPasteMode = false;
             // Paste mode is left before the move starts, so the refresh that follows closes the
             // CAB.
             asyncAction(AsyncAction.PASTE, cabFilesToCut);
             return true;
-        } else if (i1 == R.id.im_cut) {
+        } else if (itemId == R.id.im_cut) {
             // Cut button
             updateCab(getSelectedFiles());
             return true;
-        } else if (i1 == R.id.im_copy_url) {
+        } else if (itemId == R.id.im_copy_url) {
             // Copy url button
             StringBuilder url = new StringBuilder();
 
@@ -825,15 +825,15 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
 
                     endProgress();
 
-                    String s = PreferenceHelper.getListType(context);
+                    String listType = PreferenceHelper.getListType(context);
 
                     int layoutId;
                     // An unknown list type falls back to the two-line detailed layout.
-                    if (s.equals(getMainActivity().getString(R.string.single_line_list))) {
+                    if (listType.equals(getMainActivity().getString(R.string.single_line_list))) {
                         layoutId = R.layout.item_single_line_details;
-                    } else if (s.equals(getMainActivity().getString(R.string.two_lines_list))) {
+                    } else if (listType.equals(getMainActivity().getString(R.string.two_lines_list))) {
                         layoutId = R.layout.item_two_line_details;
-                    } else if (s.equals(getMainActivity().getString(R.string.simple_list))) {
+                    } else if (listType.equals(getMainActivity().getString(R.string.simple_list))) {
                         layoutId = R.layout.item_single_line_simple;
                     } else {
                         layoutId = R.layout.item_two_line_details;

@@ -58,7 +58,7 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 	private synchronized void asyncConnectToServer(final GenericAccount account) {
 		showProgress(getString(R.string.log_in));
 		if (account == null) {
-			throw new IllegalArgumentException("myaccount == null");
+			throw new IllegalArgumentException("account == null");
 		}
 		Tasks.executeInBackground(getMainActivity(), new BackgroundWork<Void>() {
 			@Override
@@ -360,9 +360,9 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 							((ClientActivity) getMainActivity()).showAd();
 							// Same path the file was written to: localPath joined with the remote
 							// name.
-							File asyncDownloadFile = new File(StringHelper.join(localPath, selectedFiles[0].getName()));
+							File downloadedFile = new File(StringHelper.join(localPath, selectedFiles[0].getName()));
 							try {
-								openLocalFile(asyncDownloadFile);
+								openLocalFile(downloadedFile);
 							} catch (Exception ex) {
 								ToastUtils.showShort(getMainActivity(), getString(R.string.err_cant_open_the_file));
 								ToastUtils.showShort(getMainActivity(), ex);
@@ -495,11 +495,11 @@ public class RemoteFragment extends AbstractFileListFragment implements FileActi
 			}
 
 			@Override
-			protected void onProgressUpdate(Integer... zero) {
+			protected void onProgressUpdate(Integer... progress) {
 				//executed on the UI thread
-				progressDialog.setProgress(zero[0]);
+				progressDialog.setProgress(progress[0]);
 				NotificationHelper.updateUpload(getMainActivity(), progressDialog.getContent(), progressDialog.getProgress(), progressDialog.getMax());
-				super.onProgressUpdate(zero[0]);
+				super.onProgressUpdate(progress[0]);
 			}
 
 			@Override

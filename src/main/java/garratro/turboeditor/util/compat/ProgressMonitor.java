@@ -19,7 +19,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
     private final LinkedList<TurboFile> ambiguosFiles;
     private final IServerClient client;
     public volatile boolean isStopped;
-    private long BYTES_TO_LOAD;
+    private long bytesToLoad;
     private float loadedBytes;
     private float loadingBytes;
     private float totalBytes;
@@ -48,10 +48,10 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
 
     @Override
     public final boolean count(long count) {
-        // Reports only once pending bytes pass BYTES_TO_LOAD. Returning false tells JSch to abort
+        // Reports only once pending bytes pass bytesToLoad. Returning false tells JSch to abort
         // the transfer once stopTransfer has run.
         loadingBytes += count;
-        if (loadingBytes > BYTES_TO_LOAD) {
+        if (loadingBytes > bytesToLoad) {
             loadedBytes += loadingBytes;
             loadingBytes = 0;
             Log.d("AAAA", (loadedBytes / totalBytes) * 100f + "");
@@ -82,7 +82,7 @@ public abstract class ProgressMonitor implements SftpProgressMonitor {
     public final void init(int op, String src, String dest, long max) {
         // The report step is about 1% of the file, with a 1 KB minimum. A 10,485,760-byte file
         // reports every 104,857 bytes, and a 50,000-byte file every 1,024.
-        BYTES_TO_LOAD = Math.max(max / 100, 1024);
+        bytesToLoad = Math.max(max / 100, 1024);
         loadingBytes = loadedBytes = 0;
         totalBytes = max;
     }
