@@ -562,7 +562,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
                 intent.setType("*/*");
 
                 // Start intent with a nice scale animation
-                AnimationUtils.startActivityWithScale(getActivity(), intent, 323, v);
+                AnimationUtils.startActivityWithScale(getActivity(), intent, ClientActivity.ACTION_PICK_FILE, v);
             }
         });
 
