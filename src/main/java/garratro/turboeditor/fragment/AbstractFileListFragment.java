@@ -290,7 +290,6 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
             } else if (size > 1)
                 cab.setMenu(isRemote() ? R.menu.actionmode_files : R.menu.actionmode_files_local);
 
-            // Hide upload when there is no remote panel to upload to
             if (!(getActivity() instanceof ClientActivity) || ((ClientActivity) getMainActivity()).getRemoteFragment() == null) {
                 // Upload is hidden unless there is a remote panel to upload to.
                 menu.findItem(R.id.im_upload).setVisible(false);
@@ -524,11 +523,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
             @Override
             public void onClick(final View view) {
                 ((FloatingActionsMenu) v.findViewById(R.id.fab_menu)).collapse();
-                if (isRemote()) {
-                    showDialogEditText(null, EditTextDialog.Actions.Create, isRemote(), true);
-                } else {
-                    showDialogEditText(null, EditTextDialog.Actions.Create, isRemote(), true);
-                }
+                showDialogEditText(null, EditTextDialog.Actions.Create, isRemote(), true);
             }
         });
 
@@ -539,11 +534,7 @@ public abstract class AbstractFileListFragment extends Fragment implements Searc
             @Override
             public void onClick(final View view) {
                 ((FloatingActionsMenu) v.findViewById(R.id.fab_menu)).collapse();
-                if (isRemote()) {
-                    showDialogEditText(null, EditTextDialog.Actions.Create, isRemote(), false);
-                } else {
-                    showDialogEditText(null, EditTextDialog.Actions.Create, isRemote(), false);
-                }
+                showDialogEditText(null, EditTextDialog.Actions.Create, isRemote(), false);
             }
         });
 
