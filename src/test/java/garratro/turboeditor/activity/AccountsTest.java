@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-6: add FTP and SFTP accounts, the free limit, edit and delete from the drawer.
+ * Adding FTP and SFTP accounts, the free limit, edit and delete from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the start, on a phone (pager) and on a tablet (two panes).
+ * The start, on a phone (pager) and on a tablet (two panes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

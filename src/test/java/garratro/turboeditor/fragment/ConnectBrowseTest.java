@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7, 8, 9, 19 and 20: connecting from the drawer, browsing the remote panel, leaving it, and
+ * Connecting from the drawer, browsing the remote panel, leaving it, and
  * the ads after file changes, against the real servers.
  */
 @RunWith(RobolectricTestRunner.class)

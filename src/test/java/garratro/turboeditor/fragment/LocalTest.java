@@ -54,8 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The local panel: file actions (job 10), opening files (job 17), settings (job 18). A tall phone
- * screen, so that every row of a listing is laid out.
+ * The local panel: file actions, opening files, settings. A tall phone screen, so that every
+ * row of a listing is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")

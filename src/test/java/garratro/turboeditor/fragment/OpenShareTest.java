@@ -61,7 +61,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 to 16: opening remote files, re-uploading an outside edit, uploading a picked document
+ * Opening remote files, re-uploading an outside edit, uploading a picked document
  * and files shared into the app, against a real FTP server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 10 (remote side), 11 and 12: file actions on the remote panel, downloads and uploads with
+ * File actions on the remote panel, downloads and uploads with
  * their conflicts, against the real servers. The tall screen lays out every row.
  */
 @RunWith(RobolectricTestRunner.class)
