@@ -179,9 +179,11 @@ public class ConnectBrowseTest {
             storeAccount(RuntimeEnvironment.getApplication(), EnumProtocol.SFTP, "Sftp", server.getPort(), "", "/pub");
             Realm realm = Realm.getInstance(RuntimeEnvironment.getApplication());
             realm.beginTransaction();
-            realm.where(SftpAccount.class).findAll().get(0).setPrivateKeyPath(key.getPath());
-            realm.where(SftpAccount.class).findAll().get(0).setUsePassphrase(true);
+            SftpAccount account = realm.where(SftpAccount.class).findAll().get(0);
+            account.setPrivateKeyPath(key.getPath());
+            account.setUsePassphrase(true);
             realm.commitTransaction();
+            realm.close();
             activity = launch();
             openAccount("Sftp");
             typeAndConfirm("phrase");
